@@ -60,7 +60,7 @@ public class GooglePlayServicesBilling {
 	}
 	
 	public void onCreate(Context c) {	
-		c.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+		c.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 	
