@@ -208,6 +208,9 @@ public class WordEngine {
 		
 		int used = 0;
 		for (int i=0; i<length; i++) {
+			if (currX < 0 || currY < 0 || currX >= mColumnCount || currY >= mRowCount) {
+				return valid;
+			}
 			spaceChar = mCharactorSpaceArray[currX][currY].getCharactor();
 			currChar = targetString.substring(i, i+1);
 			
@@ -222,10 +225,6 @@ public class WordEngine {
 			}
 			currX += deltaX;
 			currY += deltaY;
-
-			if (currX < 0 || currY < 0 || currX >= mColumnCount || currY >= mRowCount) {
-				return valid;
-			}
 		}
 		
 		// A reuse of 0 always passes once every letter fits.

@@ -291,7 +291,7 @@ public class WordSpaceView extends View
             int c = (int)event.getX();
             int r = (int)event.getY();
             
-            int downC = (c - mXOffset)/ mCharWidth;
+            int downC = (c - mXOffset + mCharWidth / 2)/ mCharWidth;
             int downR = r / mCharHeight;
             // Only the upper bound is clamped. Touches past the last row or column map to the last
             // cell.

@@ -2,12 +2,18 @@ package com.melneren.WordSearch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.android.vending.billing.StandInBillingService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
  * and Robolectric does not, then the activity through its lifecycle until its grid is built.
  */
 public class GameHost {
+	/** The store that the billing bind reaches. */
+	static StandInBillingService sStore;
+
 	/**
 	 * A new start is a new process: the game's singletons keep nothing from the last one.
 	 */
@@ -27,6 +36,11 @@ public class GameHost {
 		Analytics.sAnalytics = null;
 		// Robolectric's MediaPlayer has no decoders: every track lasts a second.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		sStore = new StandInBillingService(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", StandInBillingService.class.getName()), sStore);
 		ActivityController<WordSearchActivity> controller = Robolectric.buildActivity(WordSearchActivity.class).setup();
 		awaitGrid(controller.get());
 		return controller;
@@ -52,12 +66,15 @@ public class GameHost {
 		throw new AssertionError("the grid was not built");
 	}
 
+	static WordEngine engine(WordSpaceView view) {
+		return ReflectionHelpers.getField(view, "mWordEngine");
+	}
+
 	/**
 	 * The first and last cells of the solution's word on the view's grid, or null where the grid
 	 * does not spell it from the solution's start to its stop.
 	 */
-	static Point[] locate(WordSpaceView view, Solution sol) {
-		WordEngine engine = ReflectionHelpers.getField(view, "mWordEngine");
+	static Point[] locate(WordEngine engine, Solution sol) {
 		String word = sol.getString();
 		for (int x = 0; x < 10; x++) {
 			for (int y = 0; y < 10; y++) {

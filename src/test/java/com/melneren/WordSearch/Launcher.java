@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the game as a phone would, through Robolectric, then prints its quote, author and grid
@@ -27,7 +26,7 @@ public class Launcher {
 		System.out.println(((TextView) activity.findViewById(R.id.quotes_textview)).getText());
 		System.out.println("    - " + ((TextView) activity.findViewById(R.id.author_textview)).getText());
 		WordSpaceView view = (WordSpaceView) activity.findViewById(R.id.word_space_view);
-		WordEngine engine = ReflectionHelpers.getField(view, "mWordEngine");
+		WordEngine engine = GameHost.engine(view);
 		for (Solution sol : view.getSolutionArray()) {
 			System.out.println("hidden: " + sol.getString());
 		}

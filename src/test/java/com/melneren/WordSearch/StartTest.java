@@ -32,7 +32,7 @@ public class StartTest {
 		assertFalse(view.getSolutionArray().isEmpty());
 		for (Solution sol : view.getSolutionArray()) {
 			assertTrue(quote.toUpperCase().contains(sol.getString()));
-			assertNotNull(sol.getString(), GameHost.locate(view, sol));
+			assertNotNull(sol.getString(), GameHost.locate(GameHost.engine(view), sol));
 		}
 	}
 }
