@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -34,6 +35,15 @@ public class BillingTest {
 		return false;
 	}
 
+	/** The ad requests that the ads library has started, as its log gives them. */
+	private static int adRequests() {
+		int requests = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+			requests += item.msg.equals("Starting ad request.") ? 1 : 0;
+		}
+		return requests;
+	}
+
 	@Test
 	public void removeAdsInTheOptionsMenuStartsTheStoresPurchase() {
 		WordSearchActivity activity = GameHost.start().get();
@@ -46,8 +56,13 @@ public class BillingTest {
 	public void aBoughtAdRemovalHidesTheAdsOnFocus() {
 		ActivityController<WordSearchActivity> controller = GameHost.start();
 		WordSearchActivity activity = controller.get();
+		assertTrue(adRequests() > 0);
 		GameHost.sStore.recordPurchase(GooglePlayServicesBilling.REMOVE_ADS);
 		controller.windowFocusChanged(true);
+		int requests = adRequests();
+		controller.pause().resume();
+		activity.findViewById(R.id.new_game_button).performClick();
+		assertEquals(requests, adRequests());
 		assertTrue(GooglePlayServicesBilling.getInstance().isRemoveAdsPurchased(activity));
 		assertTrue(WordUtils.loadAdRemovealPurchased(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.ads_layout).getVisibility());

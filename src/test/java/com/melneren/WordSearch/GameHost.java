@@ -2,19 +2,31 @@ package com.melneren.WordSearch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
+import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.StandInBillingService;
+
+import example.quotes.QuotesServer;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,9 +46,13 @@ public class GameHost {
 		ReflectionHelpers.setStaticField(SoundManager.class, "mSoundManagerInstance", null);
 		GooglePlayServicesBilling.sBilling = null;
 		Analytics.sAnalytics = null;
+		// The device setting that turns on the analytics library's debug log (log.tag.GAv4).
+		ShadowLog.setLoggable("GAv4", Log.VERBOSE);
 		// Robolectric's MediaPlayer has no decoders: every track lasts a second.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		// A phone grants these when the game is installed.
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		sStore = new StandInBillingService(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -47,14 +63,25 @@ public class GameHost {
 	}
 
 	/**
-	 * The grid is built on a thread of its own, which posts back to the main looper.
+	 * The stand-in for the quotes server, which the test JVM's settings point quotes.example at.
+	 */
+	static QuotesServer startQuotesServer() throws Exception {
+		QuotesServer server = new QuotesServer(new File("stubs/example/quotes/quotes.xml"),
+				new File("target/quotes-server.jks"), "changeit".toCharArray());
+		server.start(443);
+		return server;
+	}
+
+	/**
+	 * The grid is built on a thread of its own, which posts back to the main looper; the new game
+	 * button is enabled again once the grid is in place.
 	 */
 	static void awaitGrid(WordSearchActivity activity) {
-		WordSpaceView view = (WordSpaceView) activity.findViewById(R.id.word_space_view);
+		View button = activity.findViewById(R.id.new_game_button);
 		long end = System.currentTimeMillis() + 20000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (view.getSolutionArray() != null && !view.isAnimating()) {
+			if (button.isEnabled()) {
 				return;
 			}
 			try {
@@ -68,6 +95,43 @@ public class GameHost {
 
 	static WordEngine engine(WordSpaceView view) {
 		return ReflectionHelpers.getField(view, "mWordEngine");
+	}
+
+	/** The hits that the analytics library was asked to deliver, as its debug log gives them. */
+	static String hits() throws InterruptedException {
+		StringBuilder hits = new StringBuilder();
+		for (int i = 0; i < 200 && hits.indexOf("t=timing") < 0; i++) {
+			Thread.sleep(10);
+			hits.setLength(0);
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
+				if (item.msg.startsWith("Hit delivery requested")) {
+					hits.append(item.msg).append('\n');
+				}
+			}
+		}
+		return hits.toString();
+	}
+
+	/**
+	 * Taps a button that opens a context menu, as the filter and theme buttons do; the menu
+	 * shows as a dialog whose list holds the menu's items.
+	 */
+	static ListView openMenu(View button) {
+		button.performClick();
+		return ShadowAlertDialog.getLatestAlertDialog().getListView();
+	}
+
+	static ArrayList<String> titles(ListView menu) {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+		}
+		return titles;
+	}
+
+	static void choose(ListView menu, String title) {
+		menu.performItemClick(null, titles(menu).indexOf(title), 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

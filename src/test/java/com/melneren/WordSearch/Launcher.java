@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import example.quotes.QuotesServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -13,16 +15,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the game as a phone would, through Robolectric, then prints its quote, author and grid
- * and saves a picture of the screen as target/screen.png. Not part of the test run:
- * mvn test -Dtest=Launcher
+ * Starts the game as a phone would, through Robolectric, with the stand-ins for the store and the
+ * quotes server, then prints its quote, author and grid and saves a picture of the screen as
+ * target/screen.png. Not part of the test run: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		WordSearchActivity activity = GameHost.start().get();
+		QuotesServer server = GameHost.startQuotesServer();
+		try {
+			show(GameHost.start().get());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void show(WordSearchActivity activity) throws Exception {
 		System.out.println(((TextView) activity.findViewById(R.id.quotes_textview)).getText());
 		System.out.println("    - " + ((TextView) activity.findViewById(R.id.author_textview)).getText());
 		WordSpaceView view = (WordSpaceView) activity.findViewById(R.id.word_space_view);
