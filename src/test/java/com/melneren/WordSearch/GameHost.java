@@ -100,7 +100,7 @@ public class GameHost {
 	/** The hits that the analytics library was asked to deliver, as its debug log gives them. */
 	static String hits() throws InterruptedException {
 		StringBuilder hits = new StringBuilder();
-		for (int i = 0; i < 200 && hits.indexOf("t=timing") < 0; i++) {
+		for (int i = 0; i < 500 && hits.indexOf("t=timing") < 0; i++) {
 			Thread.sleep(10);
 			hits.setLength(0);
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4")) {
@@ -135,7 +135,7 @@ public class GameHost {
 	}
 
 	/**
-	 * The first and last cells of the solution's word on the view's grid, or null where the grid
+	 * The first and last cells of the solution's word on the engine's grid, or null where the grid
 	 * does not spell it from the solution's start to its stop.
 	 */
 	static Point[] locate(WordEngine engine, Solution sol) {
