@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -91,6 +92,10 @@ public class GameHost {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("the grid was not built");
+	}
+
+	static String quote(WordSearchActivity activity) {
+		return ((TextView) activity.findViewById(R.id.quotes_textview)).getText().toString();
 	}
 
 	static WordEngine engine(WordSpaceView view) {

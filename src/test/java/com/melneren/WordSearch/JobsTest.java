@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -50,10 +49,6 @@ public class JobsTest {
 			+ "<entry><category>Art</category><author>B</author><quote>Life is short.</quote></entry>"
 			+ "<entry><category>Art</category><author>C</author><quote>Art is long.</quote></entry>"
 			+ "</quotes>";
-
-	private static String quote(WordSearchActivity activity) {
-		return ((TextView) activity.findViewById(R.id.quotes_textview)).getText().toString();
-	}
 
 	private static MediaPlayer music() {
 		return ReflectionHelpers.getField(SoundManager.getInstance(null), "mMediaPlayer");
@@ -82,7 +77,7 @@ public class JobsTest {
 		assertTrue(button.isEnabled());
 		assertNotSame(solutions, view.getSolutionArray());
 		for (Solution sol : view.getSolutionArray()) {
-			assertTrue(quote(activity).toUpperCase().contains(sol.getString()));
+			assertTrue(GameHost.quote(activity).toUpperCase().contains(sol.getString()));
 		}
 	}
 
@@ -95,10 +90,10 @@ public class JobsTest {
 		GameHost.choose(menu, "Words");
 		assertEquals("Words", WordUtils.loadFilter(activity));
 		GameHost.awaitGrid(activity);
-		assertTrue(quote(activity).startsWith("Hello"));
+		assertTrue(GameHost.quote(activity).startsWith("Hello"));
 		activity.findViewById(R.id.new_game_button).performClick();
 		GameHost.awaitGrid(activity);
-		assertTrue(quote(activity).startsWith("Hello"));
+		assertTrue(GameHost.quote(activity).startsWith("Hello"));
 		GameHost.start().pause();
 		String hits = GameHost.hits();
 		assertTrue(hits, hits.contains("ea=FilterChange, ec=Filters, el=Words,"));

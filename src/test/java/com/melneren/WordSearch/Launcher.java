@@ -33,7 +33,7 @@ public class Launcher {
 	}
 
 	private static void show(WordSearchActivity activity) throws Exception {
-		System.out.println(((TextView) activity.findViewById(R.id.quotes_textview)).getText());
+		System.out.println(GameHost.quote(activity));
 		System.out.println("    - " + ((TextView) activity.findViewById(R.id.author_textview)).getText());
 		WordSpaceView view = (WordSpaceView) activity.findViewById(R.id.word_space_view);
 		WordEngine engine = GameHost.engine(view);

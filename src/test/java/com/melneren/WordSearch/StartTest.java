@@ -18,7 +18,7 @@ public class StartTest {
 	@Test
 	public void startShowsABundledQuoteAndHidesItsWordsInTheGrid() throws Exception {
 		WordSearchActivity activity = GameHost.start().get();
-		String quote = ((TextView) activity.findViewById(R.id.quotes_textview)).getText().toString();
+		String quote = GameHost.quote(activity);
 		String author = ((TextView) activity.findViewById(R.id.author_textview)).getText().toString();
 		XmlResourceParser xpp = activity.getResources().getXml(R.xml.quotes);
 		boolean bundled = false;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.Animatable;
 import android.os.Looper;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import example.quotes.QuotesServer;
 
@@ -47,7 +46,7 @@ public class UpdateQuotesTest {
 			assertTrue(GameHost.titles(GameHost.openMenu(activity.findViewById(R.id.preference_button))).contains("Science"));
 			activity.findViewById(R.id.new_game_button).performClick();
 			GameHost.awaitGrid(activity);
-			assertTrue(xml.contains(((TextView) activity.findViewById(R.id.quotes_textview)).getText()));
+			assertTrue(xml.contains(GameHost.quote(activity)));
 		} finally {
 			server.stop();
 		}
