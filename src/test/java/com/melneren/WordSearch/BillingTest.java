@@ -77,6 +77,7 @@ public class BillingTest {
 		WordSearchActivity activity = GameHost.start().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog instanceof RatingAlertDialog && dialog.isShowing());
+		assertEquals("Rate Word Search", shadowOf(dialog).getTitle().toString());
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 

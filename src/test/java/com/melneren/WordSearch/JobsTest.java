@@ -120,6 +120,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void aSavedBloxOrBubbleThemeLoadsItsFontOnTheStart() {
+		for (int themeId : new int[] { ThemeManager.ThemeContextMenuBlox, ThemeManager.ThemeContextMenuBubble }) {
+			WordUtils.saveThemeId(RuntimeEnvironment.getApplication(), themeId);
+			WordSearchActivity activity = GameHost.start().get();
+			Paint paint = ReflectionHelpers.getField(activity.findViewById(R.id.word_space_view), "mPaint");
+			assertTrue(paint.getTypeface() != Typeface.DEFAULT_BOLD && paint.getTypeface() != null);
+		}
+	}
+
+	@Test
 	public void muteStopsTheMusicSwapsTheIconAndIsKeptOnTheNextStart() {
 		WordSearchActivity activity = GameHost.start().get();
 		View mute = activity.findViewById(R.id.mute_button);
