@@ -41,6 +41,16 @@ public class AdLayout extends RelativeLayout {
 		}
 	}
 	
+	/**
+	 * The constructor runs before an inflated layout's children are added, so the ad view is
+	 * looked up again once they are.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		mAdView = (AdView)findViewById(R.id.ads_view);
+	}
+	
 	public void loadAd() {
 		if (mAdView != null) {
 			AdRequest adRequest = new AdRequest.Builder()

@@ -41,6 +41,7 @@ public class SoundManager {
 			R.raw.mz_570_3_format0 };
 	private SoundPool mSoundPool;
 	private SparseArray<Integer> mSoundPoolMap = new SparseArray<Integer>();
+	private int mLoopedStreamID;
 	private boolean mEnable;
 
 	/**
@@ -113,7 +114,7 @@ public class SoundManager {
 			float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			volume = volume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// A loop count of -1 repeats the sound until its stream is stopped.
-			mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
+			mLoopedStreamID = mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
 		}
 	}
 
@@ -140,7 +141,7 @@ public class SoundManager {
 			// Example: a maximum of 15 gives currVolume 7, log(8)/log(15) ≈ 0.768, so the volume
 			// passed is 0.232.
 			float log1=(float)(Math.log(maxVolume-currVolume)/Math.log(maxVolume));
-			mMediaPlayer.setVolume(0,1-log1);
+			mMediaPlayer.setVolume(1-log1,1-log1);
 				
 			// The listener is set on each new player so one track chains to the next.
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -172,6 +173,7 @@ public class SoundManager {
 				playBGMusic(); // turned on sound, so let's play background music
 			} else {
 				stopBGMusic(); // toggled off sound, so let's stop playing background music
+				mSoundPool.stop(mLoopedStreamID); // and the looped sound
 			}
 		}
 	}
@@ -190,7 +192,7 @@ public class SoundManager {
 			int currVolume = (int) ((maxVolume/2f));
 
 			float log1=(float)(Math.log(maxVolume-currVolume)/Math.log(maxVolume));
-			mMediaPlayer.setVolume(0,1-log1);
+			mMediaPlayer.setVolume(1-log1,1-log1);
 				
 			mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
 			mMediaPlayer.start();

@@ -49,8 +49,10 @@ public class WordEngine {
     }
     
     public void setStringArray(ArrayList<String> stringArray) {			
-		// Clear existing solutions
+		// Clear existing solutions, with the words and letters of an earlier call
 		mSolutionArray.clear();
+		mStringArray.clear();
+		initCharactorSpaceArray();
 
 		mSize = stringArray.size();
 

@@ -278,6 +278,13 @@ public class WordSearchActivity extends GoogleAPIActivity
 		{
 			e.printStackTrace();
 		}
+		// A saved download that does not parse, or holds no entry, leaves no quote to show, so it
+		// is dropped and the bundled quotes are read instead.
+		if ((mEntryMap == null || mEntryMap.isEmpty()) && WordUtils.loadXML(getBaseContext()).length() != 0)
+		{
+			WordUtils.saveXML(getBaseContext(), "");
+			updateEntryArray();
+		}
 	}
 
 	private void setSentence()
@@ -562,8 +569,10 @@ public class WordSearchActivity extends GoogleAPIActivity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// A failed download keeps the saved quotes, and its message is shown instead.
+				return arg0[0].getResources().getString(R.string.quotes_not_updated);
 			}
-			// The result is always null. onPostExecute replaces it with the toast message.
+			// The result is null after a download. onPostExecute replaces it with the toast message.
 			return null;
 		}
 
@@ -575,7 +584,10 @@ public class WordSearchActivity extends GoogleAPIActivity
 			updateEntryArray();
 			
 			Resources res = getBaseContext().getResources();
-			result = res.getString(R.string.quotes_updated);
+			if (result == null)
+			{
+				result = res.getString(R.string.quotes_updated);
+			}
 			Toast toast = Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT);
 			toast.show();
 		}

@@ -41,6 +41,7 @@ public class WordSpaceView extends View
     private int mHeight;
     private WordEngine mWordEngine;
     private boolean mIsRunnble;
+    private boolean mIsBuilding;
     private int mXOffset;
     
     private Random mRandom = new Random();
@@ -187,7 +188,9 @@ public class WordSpaceView extends View
         mWordEngine.setDimension(mRowCount);
         mWordEngine.setStringArray(mSourceString);
         // Clearing the animating flag before the grid is rebuilt makes a createRandomCharactors
-        // call that is still queued skip its clear, so it cannot overwrite the real grid.
+        // call that is still queued skip its clear, so it cannot overwrite the real grid. Touches
+        // are ignored until the new solutions are in place.
+        mIsBuilding = true;
         mIsRunnble = false;
         if (getHandler() != null) {
             getHandler().removeCallbacks(mAnimateRunnable);
@@ -235,6 +238,7 @@ public class WordSpaceView extends View
                 mTestSolution.setStrokeWidth(mStrokeWidth);
                 sol.setDimension(mCharWidth, mCharHeight, mXOffset);
             }            
+            mIsBuilding = false;
         }
     }
 
@@ -286,16 +290,16 @@ public class WordSpaceView extends View
     public boolean onTouchEvent(MotionEvent event) 
     {
         boolean bRet = false;
-        if (!isAnimating()) 
+        if (!isAnimating() && !mIsBuilding) 
         {
             int c = (int)event.getX();
             int r = (int)event.getY();
             
             int downC = (c - mXOffset + mCharWidth / 2)/ mCharWidth;
             int downR = r / mCharHeight;
-            // Only the upper bound is clamped. Touches past the last row or column map to the last
-            // cell.
-            downC = Math.min(downC, mColumnCount - 1);
+            // Touches past the last row or column map to the last cell, and touches left of the
+            // first column, in a wide view's margin, map to the first.
+            downC = Math.max(0, Math.min(downC, mColumnCount - 1));
             downR = Math.min(downR, mRowCount - 1);
             
             switch (event.getAction()) 

@@ -348,10 +348,14 @@ public class WordUtils {
 	      ByteArrayBuffer baf = new ByteArrayBuffer(50);
 	      
 	      // Reads one byte at a time into a buffer that grows from 50 bytes, so the whole response
-	      // is held in memory before it is saved.
-	      while ((current = bis.read()) != -1) {
-		         baf.append((byte) current);
-		}
+	      // is held in memory before it is saved. The stream is closed however the read ends.
+	      try {
+		      while ((current = bis.read()) != -1) {
+			         baf.append((byte) current);
+			}
+	      } finally {
+		      bis.close();
+	      }
 	      
 	      byte[] xmlByteArray = baf.toByteArray();
 	      // Decodes with the platform default charset.

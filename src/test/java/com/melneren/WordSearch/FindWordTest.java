@@ -19,6 +19,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,20 @@ public class FindWordTest {
 				assertFalse(sol.getString().equals("COMPLICATED"));
 				assertNotNull(sol.getString(), GameHost.locate(engine, sol));
 			}
+			// a second list on the same engine takes the place of the first, its letters too
+			engine.setStringArray(new ArrayList<String>(Arrays.asList("STEP", "CAT")));
+			Set<String> words = new HashSet<String>();
+			for (Solution sol : engine.getSolution()) {
+				words.add(sol.getString());
+			}
+			assertEquals(new HashSet<String>(Arrays.asList("STEP", "CAT")), words);
+			int filled = 0;
+			for (int x = 0; x < 10; x++) {
+				for (int y = 0; y < 10; y++) {
+					filled += engine.getChar(x, y).equals("*") ? 0 : 1;
+				}
+			}
+			assertTrue(filled <= 7);
 		}
 	}
 
@@ -88,5 +103,15 @@ public class FindWordTest {
 			GameHost.drag(view, new Point(0, 0), new Point(drag[0], drag[1]));
 			assertEquals(new Point(drag[2], drag[3]), ReflectionHelpers.getField(view, "mUpPoint"));
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aTouchInTheMarginLeftOfAWideGridTakesItsFirstColumn() {
+		WordSearchActivity activity = GameHost.start().get();
+		WordSpaceView view = (WordSpaceView) activity.findViewById(R.id.word_space_view);
+		GameHost.drag(view, new Point(-2, 2), new Point(3, 2));
+		assertEquals(new Point(0, 2), ReflectionHelpers.getField(view, "mDownPoint"));
+		assertEquals(new Point(3, 2), ReflectionHelpers.getField(view, "mUpPoint"));
 	}
 }

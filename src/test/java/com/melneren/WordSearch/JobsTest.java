@@ -54,6 +54,12 @@ public class JobsTest {
 		return ReflectionHelpers.getField(SoundManager.getInstance(null), "mMediaPlayer");
 	}
 
+	/** Each track plays on both speakers alike. */
+	private static void assertBothSpeakers() {
+		assertTrue(shadowOf(music()).getLeftVolume() > 0);
+		assertEquals(shadowOf(music()).getRightVolume(), shadowOf(music()).getLeftVolume(), 0f);
+	}
+
 	private static int iconOf(WordSearchActivity activity) {
 		return shadowOf(((ImageButton) activity.findViewById(R.id.mute_button)).getDrawable()).getCreatedFromResId();
 	}
@@ -152,6 +158,7 @@ public class JobsTest {
 	public void musicStopsOnPauseResumesAndChainsToTheNextTrack() {
 		ActivityController<WordSearchActivity> controller = GameHost.start();
 		assertTrue(music().isPlaying());
+		assertBothSpeakers();
 		controller.pause();
 		assertFalse(music().isPlaying());
 		controller.resume();
@@ -160,6 +167,7 @@ public class JobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertNotSame(track, music());
 		assertTrue(music().isPlaying());
+		assertBothSpeakers();
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateQuotesTest {
-	private static void update(WordSearchActivity activity) throws InterruptedException {
+	private static void update(WordSearchActivity activity, String toast) throws InterruptedException {
 		ImageButton button = (ImageButton) activity.findViewById(R.id.update_quotes_button);
 		button.performClick();
 		assertTrue(((Animatable) button.getDrawable()).isRunning());
@@ -29,7 +29,7 @@ public class UpdateQuotesTest {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("quotes updated", ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertFalse(((Animatable) button.getDrawable()).isRunning());
 	}
 
@@ -38,7 +38,7 @@ public class UpdateQuotesTest {
 		QuotesServer server = GameHost.startQuotesServer();
 		try {
 			WordSearchActivity activity = GameHost.start().get();
-			update(activity);
+			update(activity, "quotes updated");
 			String xml = new String(Files.readAllBytes(Paths.get("stubs/example/quotes/quotes.xml")));
 			assertEquals(xml, WordUtils.loadXML(activity));
 			GameHost.start().pause();
@@ -55,7 +55,7 @@ public class UpdateQuotesTest {
 	@Test
 	public void aFailedDownloadLeavesTheQuotesAsTheyWere() throws Exception {
 		WordSearchActivity activity = GameHost.start().get();
-		update(activity);
+		update(activity, "quotes not updated");
 		assertEquals("", WordUtils.loadXML(activity));
 	}
 }
