@@ -70,7 +70,7 @@ public class MenuHolder {
 			clickToGraphing.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String linkString = "market://details?id=com.example";;
+					String linkString = "market://details?id=com.example";
 					
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(linkString));
@@ -78,8 +78,8 @@ public class MenuHolder {
 				}
 			});
 			
-			LinearLayout clickToMortgage = (LinearLayout)layout.findViewById(R.id.clickto_math_games);
-			clickToMortgage.setOnClickListener(new View.OnClickListener() {
+			LinearLayout clickToMathGames = (LinearLayout)layout.findViewById(R.id.clickto_math_games);
+			clickToMathGames.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String linkString = "market://details?id=com.example.MathGames";
@@ -90,8 +90,8 @@ public class MenuHolder {
 				}
 			});
 								
-			LinearLayout clickToWordSearch = (LinearLayout)layout.findViewById(R.id.clickto_mortgage_calculator);
-			clickToWordSearch.setOnClickListener(new View.OnClickListener() {
+			LinearLayout clickToMortgage = (LinearLayout)layout.findViewById(R.id.clickto_mortgage_calculator);
+			clickToMortgage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String linkString = "market://details?id=com.example.MortgageCalculator";
