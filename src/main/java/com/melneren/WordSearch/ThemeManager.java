@@ -110,9 +110,9 @@ public class ThemeManager {
 		mContext = context;
 
 		// Load last set theme and apply it
-    	int themId = WordUtils.loadThemeId(mContext);
+    	int themeId = WordUtils.loadThemeId(mContext);
     	// setTheme also saves this id again, so the stored value is written back on every start.
-    	setTheme(themId);
+    	setTheme(themeId);
     }
 
 	/**

@@ -83,7 +83,7 @@ public class WordSearchActivity extends GoogleAPIActivity
 
 	private Random mRandom = new Random();
 
-	private int mHightlightColor = Color.YELLOW;
+	private int mHighLightColor = Color.YELLOW;
 	private int mQuotesColor = Color.DKGRAY;
 	private String mURL = "https://quotes.example/quotes.xml";
 	private String mTestURL = "https://quotes.example/testquotes.xml";
@@ -121,7 +121,7 @@ public class WordSearchActivity extends GoogleAPIActivity
 		
 		mMainLayout = (LinearLayout) findViewById(R.id.main_layout);
 		mWordSpaceView = (WordSpaceView) findViewById(R.id.word_space_view);
-		mWordSpaceView.setWordSpaceEventListener(mLister);
+		mWordSpaceView.setWordSpaceEventListener(mListener);
 		
 		mQuotesTextView = (TextView) findViewById(R.id.quotes_textview);
 		mAuthorTextView = (TextView) findViewById(R.id.author_textview);
@@ -360,7 +360,7 @@ public class WordSearchActivity extends GoogleAPIActivity
 					{
 						continue;
 					}
-					ColorStateList colors = ColorStateList.valueOf(mHightlightColor);
+					ColorStateList colors = ColorStateList.valueOf(mHighLightColor);
 					int style = mIsHighLightBold ? Typeface.BOLD: Typeface.NORMAL;
 					TextAppearanceSpan span = new TextAppearanceSpan(null, style, 0, colors, null);					
 					// For example, in "HELLO WORLD" the word "WORLD" gets a span from 6 to 11.
@@ -434,7 +434,7 @@ public class WordSearchActivity extends GoogleAPIActivity
 		boolean isBold = mThemeManager.isFontBold();
 		Typeface tf = mThemeManager.getFontTypeface();
 		float lineScale = mThemeManager.getLineWidthScale();
-		mHightlightColor = mThemeManager.getHighLightColor();
+		mHighLightColor = mThemeManager.getHighLightColor();
 		mIsHighLightBold = mThemeManager.getIsHighLightBold();
 		int selectionColor = mThemeManager.getSelectionColor();
 		mQuotesColor = mThemeManager.getQuotesColor();
@@ -512,7 +512,7 @@ public class WordSearchActivity extends GoogleAPIActivity
     	mBillingManager.onDestroy(this);
     }
 
-	private WordSpaceEventListener mLister = new WordSpaceEventListener(){
+	private WordSpaceEventListener mListener = new WordSpaceEventListener(){
 
 		public void onFound()
 		{
@@ -558,19 +558,19 @@ public class WordSearchActivity extends GoogleAPIActivity
 	protected class UpdateQuotesTask extends AsyncTask<Context, Integer, String>
 	{
 		@Override
-		protected String doInBackground(Context... arg0)
+		protected String doInBackground(Context... contexts)
 		{
 			try
 			{
 				URL url = new URL(mURL);
-				Context context = arg0[0];
+				Context context = contexts[0];
 				WordUtils.downloadXML(context, url);
 			} 
 			catch (IOException e)
 			{
 				e.printStackTrace();
 				// A failed download keeps the saved quotes, and its message is shown instead.
-				return arg0[0].getResources().getString(R.string.quotes_not_updated);
+				return contexts[0].getResources().getString(R.string.quotes_not_updated);
 			}
 			// The result is null after a download. onPostExecute replaces it with the toast message.
 			return null;

@@ -40,7 +40,7 @@ public class WordSpaceView extends View
     private int mWidth;
     private int mHeight;
     private WordEngine mWordEngine;
-    private boolean mIsRunnble;
+    private boolean mIsAnimating;
     private boolean mIsBuilding;
     private int mXOffset;
     
@@ -191,7 +191,7 @@ public class WordSpaceView extends View
         // call that is still queued skip its clear, so it cannot overwrite the real grid. Touches
         // are ignored until the new solutions are in place.
         mIsBuilding = true;
-        mIsRunnble = false;
+        mIsAnimating = false;
         if (getHandler() != null) {
             getHandler().removeCallbacks(mAnimateRunnable);
         }
@@ -424,9 +424,9 @@ public class WordSpaceView extends View
         if (x1 == x0 || y1 == y0) {
             bRet = true;
         } else {
-            float slop = (float)(y1-y0) / (x1 - x0);
-            float fabsSlop = Math.abs(slop);
-            if (fabsSlop == 1) {
+            float slope = (float)(y1-y0) / (x1 - x0);
+            float absSlope = Math.abs(slope);
+            if (absSlope == 1) {
                 bRet = true;
             } else {
                 bRet = false;
@@ -494,13 +494,13 @@ public class WordSpaceView extends View
     }
 
     public boolean isAnimating() {
-        return mIsRunnble;
+        return mIsAnimating;
     }
     
     public void startAnimation() {
         // Letters are gray while animating. stopAnimation restores mFontColor.
         mPaint.setColor(Color.GRAY);
-        mIsRunnble = true;
+        mIsAnimating = true;
         if (getHandler() != null) {
             getHandler().removeCallbacks(mAnimateRunnable);
             getHandler().postDelayed(mAnimateRunnable, 50L);
@@ -509,7 +509,7 @@ public class WordSpaceView extends View
     
     public void stopAnimation() {
         mPaint.setColor(mFontColor);
-        mIsRunnble = false;
+        mIsAnimating = false;
         if (getHandler() != null) {
             getHandler().removeCallbacks(mAnimateRunnable);
         }

@@ -337,7 +337,7 @@ public class WordUtils {
     }
 
     // download quotes XML from the given URL
-    public static void downloadXML(Context contet, URL  url) throws IOException {
+    public static void downloadXML(Context context, URL  url) throws IOException {
         int current = 0;
 
 	      // Blocking network I/O. On Android it must not be called from the main thread.
@@ -362,7 +362,7 @@ public class WordUtils {
 	      String xmlString = new String(xmlByteArray);
 	      
 		// save XMLString in shared preferences  	      
-	      WordUtils.saveXML(contet, xmlString);
+	      WordUtils.saveXML(context, xmlString);
     }
     
     // parse quote XML
