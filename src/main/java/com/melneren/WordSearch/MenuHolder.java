@@ -50,8 +50,6 @@ public class MenuHolder {
 	}
 	
 	public static void showAboutAlert(Activity activity) {
-		final Context dialogContext = activity;
-	
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.about_dialog, (ViewGroup) activity.findViewById(
 				R.id.layout_root));
@@ -74,7 +72,7 @@ public class MenuHolder {
 					
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(linkString));
-					dialogContext.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			});
 			
@@ -86,7 +84,7 @@ public class MenuHolder {
 					
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(linkString));
-					dialogContext.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			});
 								
@@ -98,7 +96,7 @@ public class MenuHolder {
 					
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(linkString));
-					dialogContext.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			});
 			
@@ -110,7 +108,7 @@ public class MenuHolder {
 					
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(linkString));
-					dialogContext.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			});
 		

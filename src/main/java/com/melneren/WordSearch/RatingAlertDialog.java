@@ -28,7 +28,6 @@ public class RatingAlertDialog extends AlertDialog {
 	}
 	
 	private void init(Context context) {
-		final Context mContext = context;
 		String appName = context.getResources().getString(R.string.app_name);
 		String rateTitle = context.getResources().getString(R.string.rateTitle);
 		setTitle(rateTitle + appName);
@@ -42,12 +41,12 @@ public class RatingAlertDialog extends AlertDialog {
 				RatingAlertDialog.this.dismiss();
 				
 				// Go to the market
-				final String myPackageName = mContext.getPackageName();
-				final String packageName = "market://details?id=" + myPackageName;
+				final String myPackageName = context.getPackageName();
+				final String linkString = "market://details?id=" + myPackageName;
 				
-				Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(linkString));
 				goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(goToMarket);
+				context.startActivity(goToMarket);
 			}
 			
 		});
@@ -80,13 +79,13 @@ public class RatingAlertDialog extends AlertDialog {
 	
 	public boolean shouldShow() {
 		int launchCount = WordUtils.loadAppLaunchCount(getContext());
-		final int NUM_LAUNCHES_TO_SHOW_AD = 10;
+		final int NUM_LAUNCHES_TO_SHOW_RATING = 10;
 		boolean show = false;
 		
 		if (launchCount >= 0) {
 			++launchCount;
 			WordUtils.saveAppLaunchCount(getContext(), launchCount);
-			if (launchCount % NUM_LAUNCHES_TO_SHOW_AD == 0) {
+			if (launchCount % NUM_LAUNCHES_TO_SHOW_RATING == 0) {
 				show = true;
 			}
 		}			

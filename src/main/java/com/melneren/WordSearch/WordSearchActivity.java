@@ -264,8 +264,7 @@ public class WordSearchActivity extends GoogleAPIActivity
 			}
 			else
 			{
-				int res = R.xml.quotes;
-				XmlResourceParser xpp = getBaseContext().getResources().getXml(res);
+				XmlResourceParser xpp = getBaseContext().getResources().getXml(R.xml.quotes);
 				mEntryMap = WordUtils.parseXML(xpp);
 				xpp.close();
 			}
