@@ -2,6 +2,7 @@ package com.melneren.WordSearch;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -156,16 +157,16 @@ public class WordUtils {
     // 2. Font color
     // 3. Background color
     public static int loadThemeId(Context context) {
-        // Every preference is stored in the single PREFS_NAME file with mode 0 (private). When no
-        // value is stored, 301 is returned.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        int theme_id = settings.getInt(PREFS_THEME_ID, 301);
+        // Every preference is stored in the single private PREFS_NAME file. When no value is
+        // stored, the Light theme's id is returned.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int theme_id = settings.getInt(PREFS_THEME_ID, ThemeManager.ThemeContextMenuLight);
         
         return theme_id;
     }
     
     public static boolean loadMuteState(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean isMuted = settings.getBoolean(PREFS_MUTE_STATE, false);
         
         return isMuted; 
@@ -176,7 +177,7 @@ public class WordUtils {
      * result is ignored.
      */
     public static void saveMuteState(Context context, boolean muteState) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_MUTE_STATE, muteState);
 
@@ -185,41 +186,38 @@ public class WordUtils {
     }
 
     public static int loadBackgroundColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        // The default is opaque black in ARGB.
-        int color = settings.getInt(PREFS_BACKGROUND_COLOR, 0xff000000);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int color = settings.getInt(PREFS_BACKGROUND_COLOR, Color.BLACK);
         
         return color;
     }
     public static int loadFontColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        // The default is opaque light grey in ARGB.
-        int color = settings.getInt(PREFS_FONT_COLOR, 0xffcccccc);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int color = settings.getInt(PREFS_FONT_COLOR, Color.LTGRAY);
         
         return color;
     }
     public static int loadHighLightColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        // The default is opaque yellow in ARGB.
-        int color = settings.getInt(PREFS_HIGHLIGHT_COLOR, 0xffffff00);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int color = settings.getInt(PREFS_HIGHLIGHT_COLOR, Color.YELLOW);
         
         return color;
     }
     public static int loadQuotesColor(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        int color = settings.getInt(PREFS_QUOTES_COLOR, 0xffcccccc);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        int color = settings.getInt(PREFS_QUOTES_COLOR, Color.LTGRAY);
         
         return color;
     }
     public static boolean loadIsFontBold(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean isbold = settings.getBoolean(PREFS_IS_FONT_BOLD, true);
         
         return isbold;
     }
     
     public static void saveThemeId(Context context, int themeId) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_THEME_ID, themeId);
 
@@ -228,7 +226,7 @@ public class WordUtils {
     }
     
     public static void saveBackgroundColor(Context context, int color) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_BACKGROUND_COLOR, color);
 
@@ -236,7 +234,7 @@ public class WordUtils {
         editor.commit();
     }
     public static void saveFontColor(Context context, int color) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_FONT_COLOR, color);
 
@@ -244,7 +242,7 @@ public class WordUtils {
         editor.commit();
     }
     public static void saveHighLightColor(Context context, int color) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_HIGHLIGHT_COLOR, color);
 
@@ -252,7 +250,7 @@ public class WordUtils {
         editor.commit();
     }
     public static void saveQuotesColor(Context context, int color) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_QUOTES_COLOR, color);
 
@@ -260,7 +258,7 @@ public class WordUtils {
         editor.commit();
     }
     public static void saveIsFontBold(Context context, boolean isBold) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_IS_FONT_BOLD, isBold);
 
@@ -269,7 +267,7 @@ public class WordUtils {
     }
     
     public static String loadXML(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "" when nothing has been downloaded and saved yet.
         String xml = settings.getString(PREFS_XML_NAME, "");
         
@@ -277,7 +275,7 @@ public class WordUtils {
     }
 
     public static void saveXML(Context context, String xml) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_XML_NAME, xml);
 
@@ -286,14 +284,14 @@ public class WordUtils {
     }
     
     public static boolean loadAdRemovealPurchased(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean adRemovealPurchased = settings.getBoolean(PREFS_ADS_REMOVED_PURCHASED, false);
         
         return adRemovealPurchased;
     }
 
     public static void saveAdRemovealPurchased(Context context, boolean adRemovealPurchased) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_ADS_REMOVED_PURCHASED, adRemovealPurchased);
 
@@ -302,14 +300,14 @@ public class WordUtils {
     }
 
     public static String loadFilter(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String filter = settings.getString(PREFS_FILTER, "");
         
         return filter;
     }
 
     public static void saveFilter(Context context, String filter) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_FILTER, filter);
 
@@ -318,7 +316,7 @@ public class WordUtils {
     }
 
     public static boolean loadDbInitialized(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean dbInitialized = settings.getBoolean(PREFS_DB_INITIALIZED, false);
         
         return dbInitialized;
@@ -328,7 +326,7 @@ public class WordUtils {
      * This always stores true, and nothing in this class sets the flag back to false.
      */
     public static void saveDbInitialized(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_DB_INITIALIZED, true);
 
@@ -426,7 +424,7 @@ public class WordUtils {
 
 	// return count app has been launched
     public static int loadAppLaunchCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns 0 before the first save. The caller is responsible for incrementing the count
         // and saving it back.
         int count = settings.getInt(PREFS_APP_LAUNCH_COUNT, 0);
@@ -435,7 +433,7 @@ public class WordUtils {
     }
 
     public static void saveAppLaunchCount(Context context, int count) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_APP_LAUNCH_COUNT, count);
 
