@@ -39,11 +39,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * The jobs that the first commit's code does as it is: new game, filter, theme, mute, music,
- * about and analytics, and the rules they rest on.
+ * New game, filter, theme, mute, music, about and analytics, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class GameTest {
 	private static final String QUOTES = "<quotes>"
 			+ "<entry><category>Words</category><author>A</author><quote>Hello, hello world2and the cats; cat: a at don't!</quote></entry>"
 			+ "<entry><category>Art</category><author>B</author><quote>Life is short.</quote></entry>"
